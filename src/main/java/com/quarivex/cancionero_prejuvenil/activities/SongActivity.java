@@ -470,6 +470,8 @@ public class SongActivity extends DownloadHandleActivity implements
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // The download's own request is answered by DownloadHandleActivity.
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_WRITE_EXTERNAL_STORAGE_FOR_PLAYBACK) {
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length > 0

@@ -97,6 +97,8 @@ public class MediaPlaybackService extends Service implements
         this.song = song;
 
         try {
+            // A player that already had a song takes a new data source only after a reset.
+            mediaPlayer.reset();
             mediaPlayer.setDataSource(MediaFetcherService.getInstance().getFilePath(song));
             // Asynchronous: play() runs later from onPrepared. On IOException the error is only
             // logged, and neither listener is called.
