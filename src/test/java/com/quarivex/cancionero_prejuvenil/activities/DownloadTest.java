@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DownloadManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -25,7 +24,6 @@ import com.quarivex.cancionero_prejuvenil.R;
 import com.quarivex.cancionero_prejuvenil.database.HardcodedDatabase;
 import com.quarivex.cancionero_prejuvenil.database.entities.Song;
 import com.quarivex.cancionero_prejuvenil.media.MediaFetcherService;
-import com.quarivex.cancionero_prejuvenil.media.MediaPlaybackService;
 import com.quarivex.cancionero_prejuvenil.media.types.MediaStatus;
 
 import org.junit.Before;
@@ -135,9 +133,7 @@ public class DownloadTest {
     @Test
     public void aGrantedPermissionStartsTheSongScreensDownload() {
         network(true, false);
-        Intent service = new Intent(app, MediaPlaybackService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service, new ComponentName(app,
-                MediaPlaybackService.class), Robolectric.setupService(MediaPlaybackService.class).onBind(service));
+        PlaybackHost.bind();
         SongActivity activity = Robolectric.buildActivity(SongActivity.class,
                 new Intent(app, SongActivity.class).putExtra("songId", 101)).setup().get();
         activity.findViewById(R.id.downloadButton).performClick();

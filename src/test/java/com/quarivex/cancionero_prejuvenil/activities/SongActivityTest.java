@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
@@ -19,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quarivex.cancionero_prejuvenil.R;
 import com.quarivex.cancionero_prejuvenil.data.LocalDataHelper;
 import com.quarivex.cancionero_prejuvenil.data.LocalPreferences;
-import com.quarivex.cancionero_prejuvenil.media.MediaPlaybackService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,10 +37,7 @@ public class SongActivityTest {
 
     @Before
     public void registerPlaybackBinder() {
-        Intent service = new Intent(RuntimeEnvironment.getApplication(), MediaPlaybackService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(service,
-                new ComponentName(RuntimeEnvironment.getApplication(), MediaPlaybackService.class),
-                Robolectric.setupService(MediaPlaybackService.class).onBind(service));
+        PlaybackHost.bind();
     }
 
     @After

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -48,10 +47,7 @@ public class SongPlaybackTest {
         // The player refuses calls in a wrong state, as a device's does.
         ShadowMediaPlayer.setCreateListener((player, shadow) ->
                 shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
-        Intent intent = new Intent(app, MediaPlaybackService.class);
-        service = Robolectric.setupService(MediaPlaybackService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, MediaPlaybackService.class), service.onBind(intent));
+        service = PlaybackHost.bind();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MediaFetcherService.downloadQueue.clear();
