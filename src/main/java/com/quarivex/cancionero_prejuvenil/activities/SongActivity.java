@@ -267,6 +267,7 @@ public class SongActivity extends DownloadHandleActivity implements
         super.onDestroy();
 
         EventBus.getDefault().unregister(this);
+        mediaProgressHandler.removeCallbacks(refreshSeekbar);
 
         // Unbind from the service
         if (mBound) {
@@ -547,7 +548,7 @@ public class SongActivity extends DownloadHandleActivity implements
                 }
             }
             // Reposts itself every 500 ms whether or not the service is bound or playing, so the
-            // loop started in onCreate keeps polling.
+            // loop started in onCreate keeps polling until onDestroy removes it.
             mediaProgressHandler.postDelayed(this, 500);
         }
     };

@@ -42,6 +42,8 @@ public class ChordAdapter extends RecyclerView.Adapter<ChordAdapter.ChordViewHol
         int id = context.getResources().getIdentifier(sanitizeChordName(chord), "drawable", context.getPackageName());
         if (id != 0) { // 0 means the resource wasn't found
             holder.imageView.setImageResource(id);
+        } else {
+            holder.imageView.setImageDrawable(null);
         }
     }
 

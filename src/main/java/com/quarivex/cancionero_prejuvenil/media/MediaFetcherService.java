@@ -194,6 +194,7 @@ public class MediaFetcherService extends BroadcastReceiver {
                     }
                 }
             }
+            c.close();
 
             // Linear search by download id. Ids that are not in the queue update nothing and post
             // no event.

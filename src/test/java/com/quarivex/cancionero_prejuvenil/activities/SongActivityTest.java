@@ -116,4 +116,14 @@ public class SongActivityTest {
         assertTrue(shadowOf(reopenedWeb).getLastLoadDataWithBaseURL().data.contains("showChords(false)"));
         assertEquals(View.GONE, reopened.findViewById(R.id.chordsFrame).getVisibility());
     }
+
+    @Test
+    public void closedScreenLeavesNoProgressLoopRunning() {
+        open(101);
+        controller.destroy();
+        controller = null;
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
 }
