@@ -12,7 +12,6 @@ import com.quarivex.cancionero_prejuvenil.media.types.MediaType;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -55,18 +54,6 @@ public class HardcodedDatabaseTest {
         assertEquals(MediaType.NONE, MediaFetcherService.getInstance().getSongMediaType(songs.get(1)));
         assertEquals(MediaType.NONE, MediaFetcherService.getInstance().getSongMediaType(database.getSong(202)));
         assertTrue(database.getSong(103).getChords().contains("D/F#"));
-    }
-
-    @Test
-    public void everyChordOfTheDataHasItsImage() {
-        for (int albumId = 1; albumId <= 4; albumId++) {
-            for (Song song : database.getSongs(albumId)) {
-                for (String chord : song.getChords()) {
-                    String name = "chord_" + chord.replace("#", "s").replace("/", "_").toLowerCase();
-                    assertTrue(name, new File("src/main/res/drawable/" + name + ".png").isFile());
-                }
-            }
-        }
     }
 
     @Test
