@@ -41,7 +41,7 @@ public class AlbumActivity extends DownloadHandleActivity implements AdapterView
             int pos = lv.getPositionForView(view);
             if (pos != ListView.INVALID_POSITION) {
                 Timber.d(String.valueOf(pos));
-                Song song = (Song)adapter.getItem(pos);
+                Song song = adapter.getItem(pos);
                 MediaStatus status = MediaFetcherService.getInstance().getSongMediaStatus(song);
                 // Songs that are not downloaded or that failed start a download. Any other status
                 // opens the song with autoplay.

@@ -37,7 +37,7 @@ public class MainActivity extends DownloadHandleActivity implements AdapterView.
                 // indices. For example, the first song row is position 1 and adapter index 0.
                 pos--;
                 Timber.d(String.valueOf(pos));
-                Song song = (Song)adapter.getItem(pos);
+                Song song = adapter.getItem(pos);
                 // The placeholder row has a null id, so its button does nothing.
                 if (song.getId() != null) {
                     // Only NOT_DOWNLOADED starts a download here. An ERROR status opens the song

@@ -106,7 +106,7 @@ public class SongActivity extends DownloadHandleActivity implements
         song = HardcodedDatabase.getInstance().getSong(songId);
 
         prefs = new LocalPreferences(getApplicationContext());
-        songCard = (View)findViewById(R.id.songCard);
+        songCard = findViewById(R.id.songCard);
         LocalDataHelper localDataHelper = new LocalDataHelper(getApplicationContext());
         localDataHelper.addRecentSong(song);
         Timber.d(String.valueOf(song == null));
@@ -130,8 +130,7 @@ public class SongActivity extends DownloadHandleActivity implements
             // show before the HTML paints.
             web.setBackgroundColor(((CardView)findViewById(R.id.songCard)).getCardBackgroundColor().getDefaultColor());
             // The stored value is a text zoom percentage; the menu writes 75, 100 or 125.
-            int saved_size = prefs.getInt("lyricFontSize", 100);
-            applyLyricViewFontSize(saved_size);
+            applyLyricViewFontSize(prefs.getInt("lyricFontSize", 100));
             loadHtml();
         }
         setSupportActionBar(myToolbar);
@@ -158,7 +157,7 @@ public class SongActivity extends DownloadHandleActivity implements
         int themeId;
         // Only the night bits of uiMode are compared; an undefined mode falls back to the light
         // stylesheet.
-        int nightMode = (this.getResources().getConfiguration().uiMode) & Configuration.UI_MODE_NIGHT_MASK;
+        int nightMode = this.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         switch (nightMode) {
             case Configuration.UI_MODE_NIGHT_YES:
                 themeId = R.raw.song_dark;
@@ -217,8 +216,8 @@ public class SongActivity extends DownloadHandleActivity implements
     private void displayMediaControls() {
         FrameLayout playerContainer = (FrameLayout) findViewById(R.id.playerFrame);
         FrameLayout downloadContainer = (FrameLayout) findViewById(R.id.downloadFrame);
-        View downloadButton = (View) findViewById(R.id.downloadButton);
-        View progressSpinner = (View) findViewById(R.id.downloadProgress);
+        View downloadButton = findViewById(R.id.downloadButton);
+        View progressSpinner = findViewById(R.id.downloadProgress);
         MediaStatus mediaStatus = MediaFetcherService.getInstance().getSongMediaStatus(song);
         if (mediaStatus == MediaStatus.READY) {
             downloadContainer.setVisibility(View.GONE);
@@ -329,10 +328,7 @@ public class SongActivity extends DownloadHandleActivity implements
             } else {
                 text = "Falló la descarga";
             }
-            Context context = getApplicationContext();
-            int duration = Toast.LENGTH_SHORT;
-            Toast toast = Toast.makeText(context, text, duration);
-            toast.show();
+            Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show();
             // Refreshes the controls so a finished download shows the player and a failed one
             // brings back the download button.
             displayMediaControls();

@@ -52,8 +52,7 @@ public class ChordAdapter extends RecyclerView.Adapter<ChordAdapter.ChordViewHol
      * "chord_csm".
      */
     private String sanitizeChordName(String chord) {
-            String preFixed = "chord_";
-            return preFixed + chord.replace("#", "s").replace("/","_").toLowerCase();
+        return "chord_" + chord.replace("#", "s").replace("/","_").toLowerCase();
     }
 
     @Override

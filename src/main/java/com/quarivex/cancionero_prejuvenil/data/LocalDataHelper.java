@@ -80,8 +80,7 @@ public class LocalDataHelper extends SQLiteOpenHelper {
         values.put(TIMESTAMP, getDateTime());
 
         // insert row
-        long song_rowid = db.insertWithOnConflict(TABLE_RECENT_SONGS, null, values, SQLiteDatabase.CONFLICT_REPLACE);
-        return song_rowid;
+        return db.insertWithOnConflict(TABLE_RECENT_SONGS, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     public List<Song> getRecentSongs(int amount) {
@@ -101,7 +100,7 @@ public class LocalDataHelper extends SQLiteOpenHelper {
                 do {
                     // getSong returns null for an id not in the bundled data, so the list can hold
                     // null entries.
-                    Song s = localDatabase.getSong( c.getInt((c.getColumnIndex(SONG_ID))));
+                    Song s = localDatabase.getSong(c.getInt(c.getColumnIndex(SONG_ID)));
                     songs.add(s);
                 } while (c.moveToNext());
             }
