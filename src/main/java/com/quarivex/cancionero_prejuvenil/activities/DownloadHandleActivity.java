@@ -43,7 +43,7 @@ public class DownloadHandleActivity extends AppCompatActivity implements Confirm
 
         // Wi-Fi starts at once, mobile data asks for confirmation first, and no connection only
         // shows a toast.
-        switch (isConnectedToInternet()) {
+        switch (getConnectionType()) {
             case MOBILE_NETWORK:
                 confirmDownload();
                 break;
@@ -79,22 +79,22 @@ public class DownloadHandleActivity extends AppCompatActivity implements Confirm
         dialog.show(getSupportFragmentManager(), "ConfirmDownloadDialog");
     }
 
-    private int isConnectedToInternet() {
+    private int getConnectionType() {
         ConnectivityManager cm = (ConnectivityManager) this.getSystemService(this.CONNECTIVITY_SERVICE);
-        NetworkInfo ni = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        NetworkInfo mi = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
         // Devices without a given radio report no info for that network type
-        if (ni != null && ni.isConnected()) {
+        if (wifiInfo != null && wifiInfo.isConnected()) {
             return WIFI_NETWORK;
-        } else if (mi != null && mi.isConnected()) {
+        } else if (mobileInfo != null && mobileInfo.isConnected()) {
             return MOBILE_NETWORK;
         }
         return UNKNOWN_NETWORK;
     }
 
     /**
-     * Plain int codes returned by isConnectedToInternet. Any value outside these three matches no
+     * Plain int codes returned by getConnectionType. Any value outside these three matches no
      * case in tryToDownloadSong and does nothing.
      */
     private final int MOBILE_NETWORK = 0;

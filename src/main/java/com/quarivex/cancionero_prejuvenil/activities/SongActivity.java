@@ -197,10 +197,10 @@ public class SongActivity extends DownloadHandleActivity implements
 
     private void initChords() {
 
-        RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
-        mRecyclerView.setHasFixedSize(true);
-        RecyclerView.Adapter mAdapter = new ChordAdapter(song.getChords(), getApplicationContext());
-        mRecyclerView.setAdapter(mAdapter);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        recyclerView.setHasFixedSize(true);
+        RecyclerView.Adapter adapter = new ChordAdapter(song.getChords(), getApplicationContext());
+        recyclerView.setAdapter(adapter);
     }
 
     private void applyLyricViewFontSize(int size) {

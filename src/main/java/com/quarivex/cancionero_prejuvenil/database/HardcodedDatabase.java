@@ -113,9 +113,9 @@ public class HardcodedDatabase implements SongDatabase  {
         JsonObject json = null;
         for(JsonElement element: albums) {
             JsonArray songs = element.getAsJsonObject().getAsJsonArray("songs");
-            for(JsonElement sonElement: songs) {
-                if (songId.equals(sonElement.getAsJsonObject().get("id").getAsInt())){
-                    json = sonElement.getAsJsonObject();
+            for(JsonElement songElement: songs) {
+                if (songId.equals(songElement.getAsJsonObject().get("id").getAsInt())){
+                    json = songElement.getAsJsonObject();
                     break;
                 }
             }

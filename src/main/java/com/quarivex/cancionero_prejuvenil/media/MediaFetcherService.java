@@ -137,9 +137,9 @@ public class MediaFetcherService extends BroadcastReceiver {
 
     public void startDownload(Song song, Context ctx) throws NoWritePermissionException {
         // If this song's file cannot be written, throw an error
-        int permissonStatus = ContextCompat.checkSelfPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionStatus = ContextCompat.checkSelfPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Checked before anything is queued, so a refusal leaves no queue entry.
-        if(permissonStatus != PackageManager.PERMISSION_GRANTED) {
+        if(permissionStatus != PackageManager.PERMISSION_GRANTED) {
             throw new NoWritePermissionException();
         }
 

@@ -136,14 +136,14 @@ public class MediaPlaybackService extends Service implements
         // 0 already exists.
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext())
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext())
                 .setContentIntent(pendingIntent)
                 .setContentTitle("Cancionero Prejuvenil")
                 .setContentText("Escuchando: " + song.getName())
                 .setSmallIcon(R.drawable.play)
                 .setOngoing(true);
         // Ongoing, so the user cannot dismiss it. Only pause and onDestroy clear it.
-        notificationManager.notify(NOTIFICATION_ID, mBuilder.build() );
+        notificationManager.notify(NOTIFICATION_ID, builder.build() );
     }
 
     private void cancelNotification() {
