@@ -21,9 +21,9 @@ public class CancioneroApplication extends Application {
 
         // Older versions stored this key as a Float. Such a value is replaced with the integer
         // 100, and any other stored type is left as it is.
-        if (Float.class.equals(prefs.getType("lyricFontSize"))) {
-            prefs.remove("lyricFontSize");
-            prefs.setInt("lyricFontSize", 100);
+        if (Float.class.equals(prefs.getType(LocalPreferences.LYRIC_FONT_SIZE))) {
+            prefs.remove(LocalPreferences.LYRIC_FONT_SIZE);
+            prefs.setInt(LocalPreferences.LYRIC_FONT_SIZE, 100);
         }
     }
 

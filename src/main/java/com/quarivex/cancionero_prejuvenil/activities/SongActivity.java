@@ -130,7 +130,7 @@ public class SongActivity extends DownloadHandleActivity implements
             // show before the HTML paints.
             web.setBackgroundColor(((CardView)findViewById(R.id.songCard)).getCardBackgroundColor().getDefaultColor());
             // The stored value is a text zoom percentage; the menu writes 75, 100 or 125.
-            applyLyricViewFontSize(prefs.getInt("lyricFontSize", 100));
+            applyLyricViewFontSize(prefs.getInt(LocalPreferences.LYRIC_FONT_SIZE, 100));
             loadHtml();
         }
         setSupportActionBar(myToolbar);
@@ -183,7 +183,7 @@ public class SongActivity extends DownloadHandleActivity implements
             // literal "true" or "false", {2} the stylesheet with its line breaks removed.
             html = InputStreamTo.string(getResources().openRawResource(R.raw.song))
                     .replace("{0}", song.getHtmlLyrics())
-                    .replace("{1}", Boolean.toString(prefs.getBoolean("showChords", true)))
+                    .replace("{1}", Boolean.toString(prefs.getBoolean(LocalPreferences.SHOW_CHORDS, true)))
                     .replace("{2}", styleText);
 
         } catch (IOException e) {
@@ -358,7 +358,7 @@ public class SongActivity extends DownloadHandleActivity implements
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.song_menu, menu);
         // The icon follows the stored preference rather than the panel's current visibility.
-        if (prefs.getBoolean("showChords", true)) {
+        if (prefs.getBoolean(LocalPreferences.SHOW_CHORDS, true)) {
             menu.findItem(R.id.show_chords).setIcon(R.drawable.chords_are_visible);
         } else {
             menu.findItem(R.id.show_chords).setIcon(R.drawable.chords_are_hidden);
@@ -395,7 +395,7 @@ public class SongActivity extends DownloadHandleActivity implements
                 boolean activated = toggleChordView();
                 // Stores the panel's new state, which initChordView and onCreateOptionsMenu read
                 // later.
-                prefs.setBoolean("showChords", activated);
+                prefs.setBoolean(LocalPreferences.SHOW_CHORDS, activated);
                 if (activated) {
                     menu.findItem(R.id.show_chords).setIcon(R.drawable.chords_are_visible);
                 } else {
@@ -413,7 +413,7 @@ public class SongActivity extends DownloadHandleActivity implements
         }
 
         if (newTextSize != null) {
-            prefs.setInt("lyricFontSize", newTextSize);
+            prefs.setInt(LocalPreferences.LYRIC_FONT_SIZE, newTextSize);
             applyLyricViewFontSize(newTextSize);
             return true;
         }
@@ -443,7 +443,7 @@ public class SongActivity extends DownloadHandleActivity implements
      * Only ever opens the panel: it starts GONE in onCreate, so one toggle makes it visible.
      */
     public void initChordView() {
-        if (prefs.getBoolean("showChords", true)) {
+        if (prefs.getBoolean(LocalPreferences.SHOW_CHORDS, true)) {
             toggleChordView();
         }
     }

@@ -19,8 +19,7 @@ public class LocalPreferences {
 
     public LocalPreferences(Context context) {
         this.context = context;
-        // Mode 0 is MODE_PRIVATE.
-        settings = context.getSharedPreferences(PREFS_NAME, 0);
+        settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public boolean getBoolean(String key, boolean def) {

@@ -154,7 +154,7 @@ public class MediaFetcherService extends BroadcastReceiver {
             initialized = true;
         }
 
-        DownloadManager dm = (DownloadManager) ctx.getSystemService(ctx.DOWNLOAD_SERVICE);
+        DownloadManager dm = (DownloadManager) ctx.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
         request.setTitle("Descargando");
         request.setDescription(song.getName());
@@ -181,7 +181,7 @@ public class MediaFetcherService extends BroadcastReceiver {
 
             DownloadManager.Query query = new DownloadManager.Query();
             query.setFilterById( downloadId );
-            DownloadManager dm = (DownloadManager) context.getSystemService(context.DOWNLOAD_SERVICE);
+            DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             Cursor c = dm.query(query);
             if (c.moveToFirst()) {
                 if(c.getCount() > 0) {
